@@ -43,9 +43,9 @@ public class eudcCodeList extends eudcAppletBase {
 
 		// パラメータの取得
 		try{
-			isYomiList = getParameter("MODE").toLowerCase().equals("");
+			isYomiList = getParameter("MODE").toLowerCase().equals("yomi");
 		}catch (NullPointerException e){}
-		sTitle=new String((isYomiList)?"":"");
+		sTitle=new String((isYomiList)?"外字読み一覧":"外字コード一覧");
 
 		// ボタンのインスタンスを作成
 		final Button b = new Button(sTitle);
@@ -96,10 +96,10 @@ public class eudcCodeList extends eudcAppletBase {
 		// リスト本体
 		private JList eudcList=null;
 		final String[] stYGyo={			"あいうえおぁぃぅぇぉ", 	"かきくけこ", 		"がぎぐげご",
-										"さしすせそ", 			"ざじずぜぞ", 		"",
-										"",						"なにぬねの",		"",
-										"",						"",					"まみむめも",
-										"やゆよゃゅょ",			""													};
+										"さしすせそ", 			"ざじずぜぞ", 		"たちつてと",
+										"だぢづでど",				"なにぬねの",		"はひふへほ",
+										"ばびぶべぼ",				"ぱぴぷぺぽ",			"まみむめも",
+										"やゆよゃゅょ",			"らりるれろわをん"													};
 		// テキストモード用
 		private DefaultListModel listModel=null;
 
@@ -154,12 +154,12 @@ public class eudcCodeList extends eudcAppletBase {
 			combSelect.add("▼表示する外字を選択");
 			if(isYomiList){
 				for(int i=0;i<stYGyo.length;i++){
-					combSelect.add(""+stYGyo[i].substring(0,1)+"");
+					combSelect.add("「"+stYGyo[i].substring(0,1)+"」行");
 				}
 			}else{
 				for(int i=0xE0;i<=0xF8;i++){
 					String st=Integer.toHexString(i).toUpperCase();
-					combSelect.add(""+st+""+st+"");
+					combSelect.add(""+st+"00～"+st+"FF");
 				}
 			}
 			combSelect.addItemListener(this);
@@ -230,7 +230,7 @@ public class eudcCodeList extends eudcAppletBase {
 
 			// 一行変換する文字列の準備
 			for(int i=0;i<=255 ;i++){
-				stSrc.append(new char[]{});
+				stSrc.append(new char[]{(char)(0xE000+iGyoNo*0x100+i)});
 			}
 			// 一行分の文字列を変換する
 			String st=ChangeEudcText(stSrc.toString());
@@ -273,7 +273,7 @@ public class eudcCodeList extends eudcAppletBase {
 						String[] stElm=st.split(" ");
 						for(int j=0;j<stElm.length;j++){
 							// 最初の1回だけタイトル行追加する
-							if(j==0)listModel.addElement(""+stTitle.substring(i,i+1)+"」から始まる読み");
+							if(j==0)listModel.addElement("「"+stTitle.substring(i,i+1)+"」から始まる読み");
 							listModel.addElement(stElm[j]);
 						}
 					}catch(NullPointerException e){
