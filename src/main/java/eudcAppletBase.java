@@ -82,8 +82,8 @@ public abstract class eudcAppletBase extends Applet {
 			byt = ch.getBytes("Unicode");
 			if(byt.length==4){
 				// ＤＷＯＲＤに格納する
-				iReturn=((((char)byt[3])&0x000000FF)<<8)
-						+(((char)byt[2])&0x000000FF);
+				iReturn=((((char)byt[2])&0x000000FF)<<8)
+						+(((char)byt[3])&0x000000FF);
 			}
 		} catch (UnsupportedEncodingException e) {
 			// 上手くいかないときに気にしない
