@@ -47,11 +47,12 @@ public class AppletViewer extends Frame implements AppletContext {
 		Matcher form = tags("form", page);
 		while (form.find()) {
 			JSObject jForm = new JSObject();
-			doc.setMember(attributes(form.group(1)).get("name"), jForm);
+			String formName = attributes(form.group(1)).get("name");
+			doc.setMember(formName, jForm);
 			Matcher input = tags("input", form.group(2));
 			while (input.find()) {
 				final Map<String, String> attr = attributes(input.group(1));
-				final String name = attributes(form.group(1)).get("name") + "." + attr.get("name");
+				final String name = formName + "." + attr.get("name");
 				jForm.setMember(attr.get("name"), new JSObject() {
 					{ super.setMember("value", attr.containsKey("value") ? attr.get("value") : ""); }
 					public void setMember(String member, Object value) {
