@@ -35,6 +35,7 @@ import netscape.javascript.JSObject;
 
 public class AppletViewer extends Frame implements AppletContext {
 	private static final Pattern ATTR = Pattern.compile("([\\w-]+)\\s*=\\s*(?:\"([^\"]*)\"|([^\\s>]*))");
+	private static final Pattern REF = Pattern.compile("&#(x?)([0-9a-fA-F]+);");
 	private final List<Stub> stubs = new ArrayList<Stub>();	// ページ順
 	private final URL base;
 
@@ -114,7 +115,7 @@ public class AppletViewer extends Frame implements AppletContext {
 		Map<String, String> attr = new HashMap<String, String>();
 		Matcher m = ATTR.matcher(st);
 		while (m.find()) {
-			Matcher ref = Pattern.compile("&#(x?)([0-9a-fA-F]+);").matcher(m.group(2) != null ? m.group(2) : m.group(3));
+			Matcher ref = REF.matcher(m.group(2) != null ? m.group(2) : m.group(3));
 			StringBuffer value = new StringBuffer();
 			while (ref.find()) {
 				ref.appendReplacement(value, Matcher.quoteReplacement(String.valueOf((char)Integer.parseInt(ref.group(2), ref.group(1).isEmpty() ? 10 : 16))));

@@ -76,7 +76,7 @@ public class EudcServer implements Runnable {
 		return body.toString();
 	}
 
-	String answer(String body) throws IOException {
+	private String answer(String body) throws IOException {
 		boolean yomi = body.startsWith("%");
 		String[] hex = (yomi ? body.substring(1) : body).split(yomi ? "%" : ",");
 		byte[] byt = new byte[hex.length];
