@@ -187,7 +187,8 @@ public abstract class eudcAppletBase extends Applet {
 			inReader=new InputStreamReader(soc.getInputStream());	// 関連ストリームを宣言
 			outWriter=soc.getOutputStream();						// 出力を保存するストリーム
 		}catch(Exception e){
-			return "Error!";// ソケット生成に失敗した場合は、何もせず、エラー出力して終了
+			try{ soc.close(); }catch(Exception ex){}
+			return "Error!";// ソケット生成に失敗した場合は、生成できたソケットを閉じ、エラー出力して終了
 		}
 		// 送信文字列を生成	"\n\n"はPOSTの時必要。HTTPに必要な最終行空行
 		String stOut="POST "+stUrl+" HTTP/1.0\n";	// HTTPの命令
@@ -198,7 +199,8 @@ public abstract class eudcAppletBase extends Applet {
 		try{
 			outWriter.write(stOut.getBytes());	// ネットに送信
 		}catch(Exception e){
-			return "Error!";	// 通信に失敗した時は、何もせず、エラー出力して終了
+			try{ soc.close(); }catch(Exception ex){}
+			return "Error!";	// 通信に失敗した時は、ソケットを閉じ、エラー出力して終了
 		}
 
 		// 返信の受け取り
@@ -221,6 +223,7 @@ public abstract class eudcAppletBase extends Applet {
 			}
 		}
 		stResult=new String(stBuf);
+		try{ soc.close(); }catch(Exception e){}	// 接続を閉じる
 
 		return stResult;
 	}

@@ -24,7 +24,10 @@ public class eudcSetting extends Applet
 		}
 		catch (NullPointerException e) { }
 		//
-		iPort = Integer.parseInt(getParameter("PORT"));
+		try {
+			iPort = Integer.parseInt(getParameter("PORT"));
+		}
+		catch (NumberFormatException e) { }		// 無ければ80のまま
 	}
 	
 	public String getUrl(){

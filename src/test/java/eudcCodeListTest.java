@@ -5,9 +5,15 @@ import java.awt.Choice;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -57,5 +63,24 @@ public class eudcCodeListTest {
 		// たいよう(E000)、たに(E001)
 		List<String> items = list("<param name=\"MODE\" value=\"YOMI\">", "外字読み一覧", "「た」行");
 		assertEquals(Arrays.asList("「た」から始まる読み", "57344", "57345"), codes(items));
+	}
+
+	@Test
+	void eachRequestClosesItsConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			eudcCodeList applet = new eudcCodeList();
+			applet.stAddr = "localhost";
+			applet.iPort = server.getLocalPort();
+			FutureTask<String> reply = new FutureTask<String>(() -> applet.send("fe,ff,e0,0"));
+			new Thread(reply).start();
+			Socket soc = server.accept();
+			soc.getOutputStream().write("57344".getBytes());
+			soc.shutdownOutput();
+			assertEquals("57344", reply.get(5, TimeUnit.SECONDS));
+			soc.setSoTimeout(2000);
+			InputStream in = soc.getInputStream();
+			while (in.read() != -1) { }	// アプレットが閉じなければSocketTimeoutException
+			soc.close();
+		}
 	}
 }

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -24,14 +25,14 @@ public class eudcInputTextTest {
 	TextField texField;
 	Component pane;		// 外字のBOXの列
 
-	// フォームの欄に外字E001と"A"を持つページ
+	// フォームの欄に外字E001と"A"を持つページ(背景色はSTLの先頭で指定)
 	@BeforeEach
 	void open() throws Exception {
 		server = Pages.server();
 		page = Pages.open(server.server.getLocalPort(),
 				"<form name=\"FormEudcInput\"><input type=\"text\" name=\"EudcText\" value=\"&#xE001;A\"></form>"
 				+ "<applet code=\"eudcInputText.class\" name=\"input\" width=\"400\" height=\"70\">"
-				+ "<param name=\"STL\" value=\"size=24,column=10\"><param name=\"ANS\" value=\"form=FormEudcInput,field=EudcText\"></applet>");
+				+ "<param name=\"STL\" value=\"bgcolor=ffff00,size=24,column=10\"><param name=\"ANS\" value=\"form=FormEudcInput,field=EudcText\"></applet>");
 		page.setVisible(true);
 		Applet applet = page.getApplet("input");
 		texField = (TextField)applet.getComponent(0);
@@ -99,5 +100,20 @@ public class eudcInputTextTest {
 		key(KeyEvent.VK_HOME);
 		key(KeyEvent.VK_DELETE);
 		assertEquals("", field());
+	}
+
+	@Test
+	void backgroundColourOfStlIsKeptByTheLaterSettings() {
+		BufferedImage img = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		page.getApplet("input").paint(img.getGraphics());
+		assertEquals(0xFFFF00, img.getRGB(5, 5) & 0xFFFFFF);
+	}
+
+	@Test
+	void restartShowsTheFieldOnce() {	// ページを離れて戻る
+		Applet applet = page.getApplet("input");
+		applet.stop();
+		applet.start();
+		assertEquals("\uE001A", field());
 	}
 }
