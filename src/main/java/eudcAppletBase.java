@@ -82,8 +82,8 @@ public abstract class eudcAppletBase extends Applet {
 			byt = ch.getBytes("Unicode");
 			if(byt.length==4){
 				// ＤＷＯＲＤに格納する
-				iReturn=((((char)byt[2])&0x000000FF)<<8)
-						+(((char)byt[3])&0x000000FF);
+				iReturn=((byt[2]&0x000000FF)<<8)
+						+(byt[3]&0x000000FF);
 			}
 		} catch (UnsupportedEncodingException e) {
 			// 上手くいかないときに気にしない
@@ -98,7 +98,6 @@ public abstract class eudcAppletBase extends Applet {
 		///////////////////////
 		// 外字文字列を16進数に変換する
 		///////////////////////
-		Character value=null;
 		byte[] byt=null;
 		String sReturn=null;
 
@@ -108,12 +107,11 @@ public abstract class eudcAppletBase extends Applet {
 			byt = sText.getBytes("Unicode");
 			// 1バイトずつカンマ区切りの16進数文字列を作成する
 			for(int i=0;i<byt.length;i++){
-				value =(char) byt[i];
 				if(stCode.length()>0){
 					stCode.append(",");
 				}
-				// 一旦、文字に変換(unsigned char)した後にキャスト
-				stCode.append(Integer.toHexString(0x000000FF & value) );
+				// 符号なし(unsigned char)の値にする
+				stCode.append(Integer.toHexString(0x000000FF & byt[i]) );
 			}
 		} catch (UnsupportedEncodingException e) {
 			// 上手くいかないときに気にしない
@@ -140,7 +138,6 @@ public abstract class eudcAppletBase extends Applet {
 		///////////////////////
 		// 外字文字列を%付き16進数に変換する
 		///////////////////////
-		Character value=null;
 		byte[] byt=null;
 		String sReturn=null;
 
@@ -150,10 +147,9 @@ public abstract class eudcAppletBase extends Applet {
 			byt = sText.getBytes("Unicode");
 			// 1バイトずつ%付きの16進数文字列を作成する
 			for(int i=0;i<byt.length;i++){
-				value =(char) byt[i];
 				stCode.append("%");
-				// (unsigned char)にキャスト
-				stCode.append(Integer.toHexString(0x000000FF & value) );
+				// 符号なし(unsigned char)の値にする
+				stCode.append(Integer.toHexString(0x000000FF & byt[i]) );
 			}
 		} catch (UnsupportedEncodingException e) {
 			// 上手くいかないときに気にしない

@@ -230,7 +230,7 @@ public class eudcCodeList extends eudcAppletBase {
 
 			// 一行変換する文字列の準備
 			for(int i=0;i<=255 ;i++){
-				stSrc.append(new char[]{(char)(0xE000+iGyoNo*0x100+i)});
+				stSrc.append((char)(0xE000+iGyoNo*0x100+i));
 			}
 			// 一行分の文字列を変換する
 			String st=ChangeEudcText(stSrc.toString());

@@ -122,7 +122,7 @@ public class eudcStaticText extends eudcAppletBase {
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.setFont(new Font(sFontName,Font.PLAIN,iTextSize));
 		FontMetrics fontMetrics = g2.getFontMetrics();
-		int FontWidth = fontMetrics.charWidth((new char[]{0x2500,'\0'})[0]);
+		int FontWidth = fontMetrics.charWidth((char)0x2500);
 
 		g2.setColor(new Color(iBgRGB));
 		g2.fillRect(0,0,appSize.width,appSize.height);
@@ -146,8 +146,7 @@ public class eudcStaticText extends eudcAppletBase {
 			}
 			else
 			{
-				dTextWidth += fontMetrics.charWidth((new char[]{
-					(char)Integer.parseInt(GetText[i]),'\0'})[0]);				
+				dTextWidth += fontMetrics.charWidth((char)Integer.parseInt(GetText[i]));
 			}
 		}
 		
