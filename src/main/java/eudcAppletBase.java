@@ -161,7 +161,7 @@ public abstract class eudcAppletBase extends Applet {
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
 			// 文字コードを処理サーバへ投げる
-			sReturn=send(""+stCode.toString());
+			sReturn=send(stCode.toString());
 
 			// 通常状態にする
 			setCursor(Cursor.getDefaultCursor());
@@ -189,7 +189,7 @@ public abstract class eudcAppletBase extends Applet {
 		// 送信文字列を生成	"\n\n"はPOSTの時必要。HTTPに必要な最終行空行
 		String stOut="POST "+stUrl+" HTTP/1.0\n";	// HTTPの命令
 		stOut+="Content-Length:"+String.valueOf(st.length())+"\n\n";	// HTTPのプロトコル。送信文字長さ
-		stOut=new String(stOut+st);	// 送信文字列 stへ変換
+		stOut+=st;	// 送信文字列 stへ変換
 
 		// 送信
 		try{

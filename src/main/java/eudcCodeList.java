@@ -45,7 +45,7 @@ public class eudcCodeList extends eudcAppletBase {
 		try{
 			isYomiList = getParameter("MODE").toLowerCase().equals("yomi");
 		}catch (NullPointerException e){}
-		sTitle=new String((isYomiList)?"外字読み一覧":"外字コード一覧");
+		sTitle=isYomiList?"外字読み一覧":"外字コード一覧";
 
 		// ボタンのインスタンスを作成
 		final Button b = new Button(sTitle);
@@ -159,7 +159,7 @@ public class eudcCodeList extends eudcAppletBase {
 			}else{
 				for(int i=0xE0;i<=0xF8;i++){
 					String st=Integer.toHexString(i).toUpperCase();
-					combSelect.add(""+st+"00～"+st+"FF");
+					combSelect.add(st+"00～"+st+"FF");
 				}
 			}
 			combSelect.addItemListener(this);
@@ -339,7 +339,7 @@ public class eudcCodeList extends eudcAppletBase {
 				setForeground(Color.blue);
 				setIcon(null);
 			}else{
-				setText("　　"+Integer.toHexString(Integer.valueOf(stArray[0]).intValue()).toUpperCase());
+				setText("　　"+Integer.toHexString(Integer.parseInt(stArray[0])).toUpperCase());
 				setBackground(isSelected ? new Color(iBgRGB) : Color.white);
 				setForeground(isSelected ? Color.white : Color.black);
 				//

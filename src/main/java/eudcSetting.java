@@ -16,7 +16,7 @@ public class eudcSetting extends Applet
 		try {
 			String[] str = pat.split(stUrl);
 			if (str.length >= 2 && (str[0].length() > 4) && str[0].substring(0,4).toLowerCase().equals("http")) {
-				stAddr = new String(str[2]);
+				stAddr = str[2];
 			}
 			else if(stUrl.substring(0,1).equals("/")) {
 				stAddr = "localhost";
