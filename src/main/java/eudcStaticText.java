@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
@@ -232,6 +233,6 @@ public class eudcStaticText extends eudcAppletBase {
 				offset += 2;
 			}
 		}
-		graphics.drawImage(eudcImage.getScaledInstance(FontWidth,-1,eudcImage.SCALE_SMOOTH),x,y - fontMetrics.getAscent() + (fontMetrics.getDescent() / 2) + 1 + iAdjustY,null);
+		graphics.drawImage(eudcImage.getScaledInstance(FontWidth,-1,Image.SCALE_SMOOTH),x,y - fontMetrics.getAscent() + (fontMetrics.getDescent() / 2) + 1 + iAdjustY,null);
 	}
 }
