@@ -256,15 +256,15 @@ public class eudcCodeList extends eudcAppletBase {
 			////////////////////////////////////////////////
 
 			// 指定された行の文字列
-			String stTitle=stYGyo[iGyoNo];
+			String stGyo=stYGyo[iGyoNo];
 
 			// 文字列
 			String st=null;
 
 			// 行単位で文字列を取り出す
-				for(int i=0;i<stTitle.length();i++){
+				for(int i=0;i<stGyo.length();i++){
 				// 指定した行の文字を１文字ずつ変換する
-				st=YomiEudcText(stTitle.substring(i,i+1));
+				st=YomiEudcText(stGyo.substring(i,i+1));
 
 				// 指定した行の１文字分の変換データ存在確認
 				if(st!=null && st.length()>6){
@@ -273,7 +273,7 @@ public class eudcCodeList extends eudcAppletBase {
 						String[] stElm=st.split(" ");
 						for(int j=0;j<stElm.length;j++){
 							// 最初の1回だけタイトル行追加する
-							if(j==0)listModel.addElement("「"+stTitle.substring(i,i+1)+"」から始まる読み");
+							if(j==0)listModel.addElement("「"+stGyo.substring(i,i+1)+"」から始まる読み");
 							listModel.addElement(stElm[j]);
 						}
 					}catch(NullPointerException e){

@@ -218,13 +218,13 @@ public class eudcStaticText extends eudcAppletBase {
 				try
 				{
 					// each hex byte is an inverted row of 8 pixels; set bits are drawn in the text colour
-					int dPatten = 0x80;
+					int dPattern = 0x80;
 					dBits = 255 & ~Integer.parseInt(EudcData[3].substring(offset ,offset + 2),16);
 					for(int k = 0; k < 8; k++)
 					{
-						if((dPatten & dBits) != 0)
+						if((dPattern & dBits) != 0)
 							eudcImage.setRGB(dWidth,j,iTextRGB);
-						dPatten >>>= 1;
+						dPattern >>>= 1;
 						dWidth++;
 					}				
 				}
